@@ -107,6 +107,7 @@ public class SubirDatos extends Activity {
 
         @Override
         protected void onPreExecute() {
+            RegInsertados = 0;
             dialog = new ProgressDialog(SubirDatos.this);
             dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             dialog.setMax(MAX_VAL);
@@ -133,9 +134,9 @@ public class SubirDatos extends Activity {
         @Override
         protected String doInBackground(Cursor... params) {
             c = params[0];
-            List<NameValuePair> lista = new ArrayList<NameValuePair>();
             // do/while, not while, because the cursor already points at the first row.
             do {
+                List<NameValuePair> lista = new ArrayList<NameValuePair>();
                 // Column i is paired with SYS_FIELDS[i], so the cursor's columns must come in the
                 // same order as Constants.SYS_FIELDS.
                 for (int i = 0; i < SYS_FIELDS.length; i++) {
@@ -175,7 +176,7 @@ public class SubirDatos extends Activity {
                     if (func.isOnline()) {
                         try {
 
-                            res = func.getJSONFromUrl("http://server.example/android.php/simrocaeva/guardaRegistro", lista);
+                            res = func.getJSONFromUrl(Constants.SYS_URL, lista);
                             if (res != null) {
                                 if (res.has("success") && !res.isNull("success")) {
                                     // Only success == 1 with msg exactly "Insertado" counts as
@@ -204,7 +205,7 @@ public class SubirDatos extends Activity {
                             // goes on with the next row.
                             List<NameValuePair> modif = new ArrayList<NameValuePair>();
                             modif.add(new BasicNameValuePair("status", "2"));
-                            if (dbH.modificar((int) c.getLong(1), modif)) {
+                            if (dbH.modificar((int) c.getLong(C_IND_LOC_ID), modif)) {
                                 func.alert(getString(R.string.msg_error_insertar));
                                 modif.clear();
                                 dialog.dismiss();
@@ -215,7 +216,7 @@ public class SubirDatos extends Activity {
                     e.printStackTrace();
                     List<NameValuePair> modif = new ArrayList<NameValuePair>();
                     modif.add(new BasicNameValuePair("status", "2"));
-                    if (dbH.modificar((int) c.getLong(1), modif)) {
+                    if (dbH.modificar((int) c.getLong(C_IND_LOC_ID), modif)) {
                         func.alert(getString(R.string.msg_error_insertar));
                         dialog.dismiss();
                     }
@@ -256,6 +257,12 @@ public class SubirDatos extends Activity {
             SYS_VALUES = new String[29];
 
             SYS_FIELDS = Constants.SYS_FIELDS;
+            // Names the slots after the columns of registros, in table order.
+            Cursor cols = new DBHelper(getApplicationContext(), "db_SIMROCA Evaluacion", null, 1).getColumns();
+            while (cols.moveToNext()) {
+                SYS_FIELDS[cols.getInt(0)] = cols.getString(1);
+            }
+            cols.close();
 
             for (int i = 0; i < SYS_FIELDS.length; i++) {
                 SYS_VALUES[i] = "";
