@@ -17,7 +17,12 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Shows local tables as HTML in a WebView, chosen from a spinner, with a date filter for the
@@ -238,8 +243,8 @@ public class mostrar extends Activity {
                     String qry = "SELECT "
                             + "t.id, "
                             + "t.name as Nombre, "
-                            + "t.x as 'Lat.', "
-                            + "t.y as 'Lon',  "
+                            + "t.x as 'Lon', "
+                            + "t.y as 'Lat.',  "
                             + "t.superf as Superf "
                             + "FROM " + ubic + " t ";
 
@@ -286,6 +291,12 @@ public class mostrar extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Status 0 is shown as 'Eliminado'.
+                    List<NameValuePair> modif = new ArrayList<NameValuePair>();
+                    modif.add(new BasicNameValuePair("status", "0"));
+                    if (dbH.modificar(ind, modif)) {
+                        setHTMLVal(wv, getTableInfo(cbo.getSelectedItem().toString()));
+                    }
                 }
             });
         }
