@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -43,20 +41,8 @@ public class MostrarTest {
         r1 = Registros.nuevo("111", "2026-03-01", 1, 1);
         r2 = Registros.nuevo("111", "2026-03-10", 2, 2);
         r3 = Registros.nuevo("111", "2026-03-20", 2, 1);
-        campo(1, "Norte", -102.51, 19.41);
-        campo(2, "Sur", -102.52, 19.42);
-    }
-
-    private static void campo(int id, String name, double x, double y) {
-        ContentValues cv = new ContentValues();
-        cv.put("id", id);
-        cv.put("name", name);
-        cv.put("x", x);
-        cv.put("y", y);
-        cv.put("superf", 2.5);
-        SQLiteDatabase db = Registros.db().getWritableDatabase();
-        db.insert(Constants.cat_ubicaciones_name, null, cv);
-        db.close();
+        Registros.campo(1, "Norte", -102.51, 19.41);
+        Registros.campo(2, "Sur", -102.52, 19.42);
     }
 
     /** Opens the review from the launcher's menu, as a user does. */

@@ -1,14 +1,16 @@
 package ixvilor.movil.simrocaevaluacion;
 
-import org.robolectric.RuntimeEnvironment;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.RuntimeEnvironment;
 
-/** Local records for the tests, made through DBHelper.insertar as the app makes them. */
+/** Local records (through DBHelper.insertar, as the app makes them) and locations for the tests. */
 final class Registros {
 
     private Registros() {}
@@ -28,5 +30,17 @@ final class Registros {
         rec.add(new BasicNameValuePair("campo_id", "" + campo));
         rec.add(new BasicNameValuePair("tot_prom_severidad", "12.5"));
         return db().insertar(rec);
+    }
+
+    static void campo(int id, String name, double x, double y) {
+        ContentValues cv = new ContentValues();
+        cv.put("id", id);
+        cv.put("name", name);
+        cv.put("x", x);
+        cv.put("y", y);
+        cv.put("superf", 2.5);
+        SQLiteDatabase db = db().getWritableDatabase();
+        db.insert(Constants.cat_ubicaciones_name, null, cv);
+        db.close();
     }
 }
