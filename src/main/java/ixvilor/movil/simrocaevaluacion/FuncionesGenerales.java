@@ -184,6 +184,7 @@ public class FuncionesGenerales {
      */
     public String getHTMLTableFromCursor(Cursor c, String style, String statusColumn) {
         int colStatus = statusColumn == null ? -1 : c.getColumnIndex(statusColumn);
+        int colId = c.getColumnIndex("id");
         StringBuilder html = new StringBuilder("<html><head>" + style + "</head><body><table><tr>");
         for (String col : c.getColumnNames()) {
             html.append("<th>").append(col).append("</th>");
@@ -203,7 +204,7 @@ public class FuncionesGenerales {
             }
             if (statusColumn != null) {
                 html.append("<td><button onclick='Android.andrDelete(")
-                        .append(c.getLong(c.getColumnIndex("id")))
+                        .append(c.getLong(colId))
                         .append(")'>Eliminar</button></td>");
             }
             html.append("</tr>");
