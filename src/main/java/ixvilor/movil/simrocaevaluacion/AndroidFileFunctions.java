@@ -128,7 +128,10 @@ public class AndroidFileFunctions {
 			} else {
 				canWrite = false;
 			}
-		}	
+		} else {
+			// Storage missing or read-only: nothing is written.
+			canWrite = false;
+		}
 			
 		return canWrite;
 	}

@@ -417,6 +417,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	    			 ret = crs.getString(0);
 	            } while(crs.moveToNext());
 	        }
+	    	crs.close();
 		}
 		catch (SQLiteException se)
 		{
@@ -441,6 +442,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	    			 ret = crs.getString(0);
 	            } while(crs.moveToNext());
 	        }
+	    	crs.close();
 		}
 		catch (SQLiteException se)
 		{
@@ -637,6 +639,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				String date = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
 				s = spf.format(date).toString();
 			}
+			c.close();
 		}
 		catch (SQLiteException se)
 		{

@@ -81,9 +81,11 @@ public class SubirDatos extends Activity {
                     if (c.moveToFirst()) {
                         new CargarDatos().execute(c);
                     } else {
+                        c.close();
                         func.alert(getString(R.string.msg_error_cero_registros));
                     }
                 } else {
+                    c.close();
                     func.alert(getString(R.string.msg_error_cero_registros));
                 }
             } catch (Exception e) {
@@ -245,6 +247,7 @@ public class SubirDatos extends Activity {
         if (c.moveToFirst()) {
             num = c.getInt(0);
         }
+        c.close();
 
         return num;
     }

@@ -33,6 +33,11 @@ public class AndroidFileFunctionsTest {
         assertTrue(AndroidFileFunctions.setFileValue("notas.txt", "tres", ctx));
         assertEquals("tres", new String(Files.readAllBytes(descarga.toPath()), "UTF-8"));
         assertFalse(AndroidFileFunctions.writeToFile("notas.txt", "x", ctx, Context.MODE_PRIVATE));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+        assertFalse(AndroidFileFunctions.appendFileValue("notas.txt", "x", ctx));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertFalse(AndroidFileFunctions.setFileValue("notas.txt", "x", ctx));
+        assertEquals("tres", new String(Files.readAllBytes(descarga.toPath()), "UTF-8"));
 
         FileOutputStream out = ctx.openFileOutput("privado.txt", Context.MODE_PRIVATE);
         out.write("a\nb".getBytes("UTF-8"));
