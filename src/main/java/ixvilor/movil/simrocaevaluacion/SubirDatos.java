@@ -49,9 +49,9 @@ public class SubirDatos extends Activity {
             func = new FuncionesGenerales(getApplicationContext());
             dbH = new DBHelper(
                     getApplicationContext(),
-                    "db_SIMROCA Evaluacion",
+                    Constants.SQLITE_DB_NAME,
                     null,
-                    1);
+                    Constants.SQLITE_DB_VERSION);
 
 
             // Count of records still waiting to be uploaded, shown by updateLegend.
@@ -73,7 +73,7 @@ public class SubirDatos extends Activity {
         if (func.isOnline()) {
             try {
                 Cursor c;
-                dbH = new DBHelper(getApplicationContext(), "db_SIMROCA Evaluacion", null, 1);
+                dbH = new DBHelper(getApplicationContext(), Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
                 dbH.getReadableDatabase();
                 c = dbH.selectClavesPorStatus(2);
                 maxBarValue = NUM_REG;
@@ -142,19 +142,19 @@ public class SubirDatos extends Activity {
                 // Column i is paired with SYS_FIELDS[i], so the cursor's columns must come in the
                 // same order as Constants.SYS_FIELDS.
                 for (int i = 0; i < SYS_FIELDS.length; i++) {
-                    // The case numbers are SQLite cursor type codes; a NULL column (type 0) takes
-                    // the default branch and becomes the text "null".
+                    // A NULL column (FIELD_TYPE_NULL) takes the default branch and becomes the
+                    // text "null".
                     switch (c.getType(i)) {
-                        case 1: //entero
+                        case Cursor.FIELD_TYPE_INTEGER: //entero
                             SYS_VALUES[i] = "" + c.getLong(i);
                             break;
-                        case 2: //flotante
+                        case Cursor.FIELD_TYPE_FLOAT: //flotante
                             SYS_VALUES[i] = "" + c.getFloat(i);
                             break;
-                        case 3: //String
+                        case Cursor.FIELD_TYPE_STRING: //String
                             SYS_VALUES[i] = "" + c.getString(i);
                             break;
-                        case 4: //binario
+                        case Cursor.FIELD_TYPE_BLOB: //binario
                             SYS_VALUES[i] = "" + c.getBlob(i);
                             break;
                         default:
@@ -164,9 +164,9 @@ public class SubirDatos extends Activity {
                 }
 
                 //Guarda el valor del id local para actualizarlo cuando se inserte
-                for (int i = 0; i < 29; i++) {
-                    // SYS_VALUES has 29 slots and this loop reads 29 names, so
-                    // Constants.SYS_FIELDS must hold exactly 29 entries.
+                for (int i = 0; i < Constants.SYS_PARAM_NUMBER; i++) {
+                    // SYS_VALUES has SYS_PARAM_NUMBER slots and this loop reads as many names, so
+                    // Constants.SYS_FIELDS must hold exactly that many entries.
                     lista.add(new BasicNameValuePair(SYS_FIELDS[i], SYS_VALUES[i]));
                 }
                 // If there is no "id" field this is -1, and the index below throws, which the
@@ -238,8 +238,8 @@ public class SubirDatos extends Activity {
      * The status is an int, so it cannot alter the query text; returns 0 if the cursor has no row.
      */
     public int getNumRegistrosPorStatus(int status) {
-        String qry = "SELECT COUNT(id) from " + "registros" + " Where Status = " + status;
-        dbH = new DBHelper(getApplicationContext(), "db_SIMROCA Evaluacion", null, 1);
+        String qry = "SELECT COUNT(id) from " + Constants.table1 + " Where Status = " + status;
+        dbH = new DBHelper(getApplicationContext(), Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
         SQLiteDatabase bd = dbH.getReadableDatabase();
         Cursor c;
         c = bd.rawQuery(qry, null);
@@ -254,14 +254,11 @@ public class SubirDatos extends Activity {
 
     public void setDefaults() {
         try {
-            // The 29-slot SYS_FIELDS array is replaced on the next line, and only SYS_VALUES keeps
-            // its own 29 slots.
-            SYS_FIELDS = new String[29];
-            SYS_VALUES = new String[29];
+            SYS_VALUES = new String[Constants.SYS_PARAM_NUMBER];
 
             SYS_FIELDS = Constants.SYS_FIELDS;
             // Names the slots after the columns of registros, in table order.
-            Cursor cols = new DBHelper(getApplicationContext(), "db_SIMROCA Evaluacion", null, 1).getColumns();
+            Cursor cols = new DBHelper(getApplicationContext(), Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION).getColumns();
             while (cols.moveToNext()) {
                 SYS_FIELDS[cols.getInt(0)] = cols.getString(1);
             }
@@ -321,7 +318,7 @@ public class SubirDatos extends Activity {
             case R.id.optSubirArchivo:
                 // Copia la base de datos al server
                 try {
-                    dbH = new DBHelper(getApplicationContext(), "db_SIMROCA Evaluacion", null, 1);
+                    dbH = new DBHelper(getApplicationContext(), Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
                     SQLiteDatabase bd = dbH.getReadableDatabase();
                     String f = bd.getPath();
 

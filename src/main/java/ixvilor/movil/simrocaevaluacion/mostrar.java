@@ -78,7 +78,7 @@ public class mostrar extends Activity {
     private void setDefaults() {
         cntxt = this;
         func = new FuncionesGenerales(cntxt);
-        dbH = new DBHelper(getApplicationContext(), "db_SIMROCA Evaluacion", null, 1);
+        dbH = new DBHelper(getApplicationContext(), Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
         cbo = (Spinner) findViewById(R.id.cboTablas);
         wv = (WebView) findViewById(R.id.wbv);
 
@@ -179,7 +179,7 @@ public class mostrar extends Activity {
      * The filter is appended after "WHERE 1 = 1 ", so it must be empty or start with " AND ".
      */
     private String getRegistrosQuery(String filter) {
-        String tbl = "registros";
+        String tbl = Constants.table1;
         String ubic = Constants.cat_ubicaciones_name;
 
         //SELECT
@@ -224,11 +224,11 @@ public class mostrar extends Activity {
             String[] opt = getResources().getStringArray(R.array.mostrar_array);
             dbH = new DBHelper(
                     getApplicationContext(),
-                    "db_SIMROCA Evaluacion",
+                    Constants.SQLITE_DB_NAME,
                     null,
-                    1);
+                    Constants.SQLITE_DB_VERSION);
 
-            String ubic = "catCampos";
+            String ubic = Constants.cat_ubicaciones_name;
 
             switch (Arrays.asList(opt).indexOf(val)) {
                 case 0: {
