@@ -60,7 +60,7 @@ public final class Constants {
 	public static double distLon    = 500.0;
 	
 	// Variables usadas para obtencion del GPS 
-	public static final Float MIN_ACCURACY = new Float(16.0f);
+	public static final Float MIN_ACCURACY = 16.0f;
 	public static long mTimeInterval = 10000;
 	/**
 	 * -9999 lies outside every valid latitude and longitude, so it cannot be taken for a real fix.

@@ -293,12 +293,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	public Cursor selectRecordFromClave(String UID)
 	{
-		String t = Constants.table1;
 		Cursor crs = null;
 		try
 		{
 			SQLiteDatabase bd = this.getWritableDatabase();
-			qry = "SELECT * FROM "+t+" WHERE clave = ?";
+			qry = "SELECT * FROM "+Constants.table1+" WHERE clave = ?";
 	    	crs = bd.rawQuery(qry, new String[]{String.valueOf(UID)});
 		}
 		catch (SQLiteException se)
@@ -311,12 +310,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	public Cursor selectRecordFromID(String UID)
 	{
-		String t = Constants.table1;
 		Cursor crs = null;
 		try
 		{
 			SQLiteDatabase bd = this.getWritableDatabase();
-			qry = "SELECT * FROM "+t+" WHERE id = ?";
+			qry = "SELECT * FROM "+Constants.table1+" WHERE id = ?";
 	    	crs = bd.rawQuery(qry, new String[]{String.valueOf(UID)});
 		}
 		catch (SQLiteException se)
@@ -346,12 +344,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	public Cursor selectClavesPorStatus(int status)
 	{
-		String t = Constants.table1;
 		Cursor crs = null;
 		try
 		{
 			SQLiteDatabase bd = this.getWritableDatabase();
-			qry = "SELECT * FROM "+t+" WHERE status = "+status;
+			qry = "SELECT * FROM "+Constants.table1+" WHERE status = "+status;
 	    	crs = bd.rawQuery(qry, null);
 		}
 		catch (SQLiteException se)
@@ -364,12 +361,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	public Cursor getIDFechaCampo(String Fecha, String IDCampo)
 	{
-		String t = Constants.table1;
 		Cursor crs = null;
 		try
 		{
 			SQLiteDatabase bd = this.getWritableDatabase();
-			qry = "SELECT id from "+t+" WHERE fecha = ? AND "+fldId+" = ?";
+			qry = "SELECT id from "+Constants.table1+" WHERE fecha = ? AND "+fldId+" = ?";
 	    	crs = bd.rawQuery(qry, new String[]{String.valueOf(Fecha), String.valueOf(IDCampo)});
 		}
 		catch (SQLiteException se)
@@ -382,13 +378,12 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	public Cursor getIDFechaCampo(String Fecha, String IDCampo, String Status)
 	{
-		String t = Constants.table1;
 		Cursor crs = null;
 		try
 		{
 			SQLiteDatabase bd = this.getWritableDatabase();
 			// Highest id first, so this returns only the newest matching record.
-			qry = "SELECT id from "+t+" WHERE fecha = ? AND "+fldId+" = ? AND status = ? ORDER BY 1 DESC LIMIT 1 ";
+			qry = "SELECT id from "+Constants.table1+" WHERE fecha = ? AND "+fldId+" = ? AND status = ? ORDER BY 1 DESC LIMIT 1 ";
 	    	crs = bd.rawQuery(qry, new String[]{String.valueOf(Fecha), String.valueOf(IDCampo), String.valueOf(Status)});
 		}
 		catch (SQLiteException se)
@@ -405,12 +400,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	public String getIDPorValor(String Tabla, String Valor)
 	{
-		String t = Tabla;
 		String ret = "";
 		try
 		{
 			SQLiteDatabase bd = this.getWritableDatabase();
-			qry = "SELECT id from "+t+" WHERE name = ? LIMIT 1 ";
+			qry = "SELECT id from "+Tabla+" WHERE name = ? LIMIT 1 ";
 	    	Cursor crs = bd.rawQuery(qry, new String[]{String.valueOf(Valor)});
 	    	if (crs.moveToFirst()) {
 	    		 do {
@@ -430,12 +424,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	public String getValorPorID(String Tabla, String Valor)
 	{
-		String t = Tabla;
 		String ret = "";
 		try
 		{
 			SQLiteDatabase bd = this.getWritableDatabase();
-			qry = "SELECT name from "+t+" WHERE id = ? LIMIT 1 ";
+			qry = "SELECT name from "+Tabla+" WHERE id = ? LIMIT 1 ";
 	    	Cursor crs = bd.rawQuery(qry, new String[]{String.valueOf(Valor)});
 	    	if (crs.moveToFirst()) {
 	    		 do {
@@ -498,7 +491,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	{
 		Cursor crs = null;
 		String filter = "";
-		if(status) filter = " AND status = "+"1"+" ";
+		if(status) filter = " AND status = 1 ";
 		try
 		{
 			SQLiteDatabase bd = this.getWritableDatabase();

@@ -241,8 +241,7 @@ public class SubirDatos extends Activity {
         String qry = "SELECT COUNT(id) from " + Constants.table1 + " Where Status = " + status;
         dbH = new DBHelper(getApplicationContext(), Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
         SQLiteDatabase bd = dbH.getReadableDatabase();
-        Cursor c;
-        c = bd.rawQuery(qry, null);
+        Cursor c = bd.rawQuery(qry, null);
         int num = 0;
         if (c.moveToFirst()) {
             num = c.getInt(0);
@@ -273,7 +272,7 @@ public class SubirDatos extends Activity {
     }
 
     public void updateLegend() {
-        lblConteo = (TextView) findViewById(R.id.lblConteo);
+        lblConteo = findViewById(R.id.lblConteo);
         lblConteo.setText("Hay un total de " + NUM_REG + " registros sin subir");
     }
 

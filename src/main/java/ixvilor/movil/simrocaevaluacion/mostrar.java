@@ -79,8 +79,8 @@ public class mostrar extends Activity {
         cntxt = this;
         func = new FuncionesGenerales(cntxt);
         dbH = new DBHelper(getApplicationContext(), Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
-        cbo = (Spinner) findViewById(R.id.cboTablas);
-        wv = (WebView) findViewById(R.id.wbv);
+        cbo = findViewById(R.id.cboTablas);
+        wv = findViewById(R.id.wbv);
 
         //Lenar combo
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.mostrar_array, android.R.layout.simple_spinner_item);
@@ -143,13 +143,13 @@ public class mostrar extends Activity {
 
         // The date filter is only shown for the records listing (option 0).
         int i = (st) ? View.VISIBLE : View.GONE;
-        View v = (View) findViewById(R.id.divFechas);
+        View v = findViewById(R.id.divFechas);
         v.setVisibility(i);
 
         if (st) {
-            DateDisplayPicker dd = (DateDisplayPicker) findViewById(R.id.txtInicio);
+            DateDisplayPicker dd = findViewById(R.id.txtInicio);
             dd.setText(dbH.getDateLimit("min"));
-            DateDisplayPicker ddFin = (DateDisplayPicker) findViewById(R.id.txtFin);
+            DateDisplayPicker ddFin = findViewById(R.id.txtFin);
             ddFin.setText(dbH.getDateLimit("max"));
         }
 
@@ -159,9 +159,9 @@ public class mostrar extends Activity {
      * Nothing is shown when validaFecha rejects the range.
      */
     public void fnGenerar(View v) {
-        TextView tv = (TextView) findViewById(R.id.txtInicio);
+        TextView tv = findViewById(R.id.txtInicio);
         String ini = tv.getText().toString();
-        TextView tv1 = (TextView) findViewById(R.id.txtFin);
+        TextView tv1 = findViewById(R.id.txtFin);
         String fin = tv1.getText().toString();
         Cursor c1;
 
@@ -179,9 +179,6 @@ public class mostrar extends Activity {
      * The filter is appended after "WHERE 1 = 1 ", so it must be empty or start with " AND ".
      */
     private String getRegistrosQuery(String filter) {
-        String tbl = Constants.table1;
-        String ubic = Constants.cat_ubicaciones_name;
-
         //SELECT
         String qry
                 = "SELECT "
@@ -205,7 +202,7 @@ public class mostrar extends Activity {
                 //FROM
 
                 + " FROM  "
-                + tbl + " t LEFT JOIN " + ubic + " u ON t.campo_id = u.id "
+                + Constants.table1 + " t LEFT JOIN " + Constants.cat_ubicaciones_name + " u ON t.campo_id = u.id "
                 + "WHERE 1 = 1 "
                 + filter;
 
@@ -228,8 +225,6 @@ public class mostrar extends Activity {
                     null,
                     Constants.SQLITE_DB_VERSION);
 
-            String ubic = Constants.cat_ubicaciones_name;
-
             switch (Arrays.asList(opt).indexOf(val)) {
                 case 0: {
                     String qry = getRegistrosQuery("");
@@ -246,7 +241,7 @@ public class mostrar extends Activity {
                             + "t.x as 'Lon', "
                             + "t.y as 'Lat.',  "
                             + "t.superf as Superf "
-                            + "FROM " + ubic + " t ";
+                            + "FROM " + Constants.cat_ubicaciones_name + " t ";
 
                     c = dbH.getCursorFromQuery(qry);
                     ret = func.getHTMLTableFromCursor(c, style);
@@ -255,12 +250,12 @@ public class mostrar extends Activity {
                 }
                 case 2:
                     mostrarFiltroFecha(false);
-                    c = dbH.getCursorCatalogo("cat" + "Fenologias");
+                    c = dbH.getCursorCatalogo("catFenologias");
                     ret = func.getHTMLTableFromCursor(c, style);
                     break;
                 case 3:
                     mostrarFiltroFecha(false);
-                    c = dbH.getCursorCatalogo("cat" + "Productos");
+                    c = dbH.getCursorCatalogo("catProductos");
                     ret = func.getHTMLTableFromCursor(c, style);
                     break;
 
